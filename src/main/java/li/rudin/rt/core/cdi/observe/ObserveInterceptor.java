@@ -40,10 +40,9 @@ public class ObserveInterceptor implements Serializable {
                 Class<?> declaringClass = ctx.getMethod().getDeclaringClass();
                 String className = declaringClass.getSimpleName();
 
-                // A @Named value replaces the simple class name, so the id follows the bean name
-                // rather than the Java class.
+                // A @Named value replaces the simple class name; a @Named without a value keeps it.
                 Named namedAnnotation = declaringClass.getAnnotation(Named.class);
-                if (namedAnnotation != null && namedAnnotation.value() != null) {
+                if (namedAnnotation != null && !namedAnnotation.value().isEmpty()) {
                     className = namedAnnotation.value();
                 }
 

@@ -120,14 +120,14 @@ public class RTTest {
 
     @Test
     public void trackerExpiry() throws InterruptedException {
-        PolledReferenceTracker<Integer, String> tracker = new PolledReferenceTracker<>(100);
+        PolledReferenceTracker<Integer, String> tracker = new PolledReferenceTracker<>(300);
         List<String> cleaned = new ArrayList<>();
         tracker.addCleanupListener(cleaned::add);
         tracker.put(1, "stale");
         tracker.put(2, "polled");
-        Thread.sleep(60);
+        Thread.sleep(200);
         tracker.poll(2);
-        Thread.sleep(60);
+        Thread.sleep(200);
         tracker.cleanup();
         assertEquals(Arrays.asList("stale"), cleaned);
         assertNull(tracker.get(1));

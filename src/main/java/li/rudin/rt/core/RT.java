@@ -26,13 +26,12 @@ public class RT {
      *
      * @param id the instance
      */
-    public static RTHandler getInstance(String id) {
+    public static synchronized RTHandler getInstance(String id) {
         // A null id resolves to the "default" instance, so callers never get a handler keyed by
         // null.
         if (id == null) return getInstance();
         RTHandler handler = map.get(id);
-        // Get and put are separate calls, so two threads asking for a new id at once can each
-        // build a handler and the later put replaces the earlier one.
+        // The method is synchronized, so two threads asking for a new id at once share one handler.
         if (handler == null) {
             handler = new RTHandlerImpl(id);
             map.put(id, handler);

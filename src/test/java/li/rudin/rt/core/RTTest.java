@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import li.rudin.rt.api.handler.RTHandler;
 import li.rudin.rt.api.handler.RTSender;
@@ -74,6 +77,29 @@ public class RTTest {
         assertTrue(one.isEmpty());
         assertEquals(2, one.getCount());
         assertEquals(2, handler.getCount());
+    }
+
+    @Test(timeout = 5000)
+    public void concurrentConnectSharesQueue() throws InterruptedException {
+        CyclicBarrier bothLookedUp = new CyclicBarrier(2);
+        RTHandlerImpl handler = new RTHandlerImpl("race") {
+            @Override
+            public MessageQueue get(int id) {
+                MessageQueue queue = super.get(id);
+                try {
+                    bothLookedUp.await(300, TimeUnit.MILLISECONDS);
+                } catch (Exception e) {
+                    // the other caller never got here at the same time
+                }
+                return queue;
+            }
+        };
+        MessageQueue[] other = new MessageQueue[1];
+        Thread thread = new Thread(() -> other[0] = QueueCreator.getOrCreateQueue(handler, 1));
+        thread.start();
+        MessageQueue queue = QueueCreator.getOrCreateQueue(handler, 1);
+        thread.join();
+        assertSame(queue, other[0]);
     }
 
     @Test
@@ -150,5 +176,14 @@ public class RTTest {
         assertTrue(drain(client).contains("count=7"));
         count.set(8);
         assertEquals(Arrays.asList("count=8"), drain(client));
+
+        RTHandlerImpl collected = (RTHandlerImpl) RT.getInstance("collected");
+        WeakReference<Observable<String>> dropped =
+                new WeakReference<>(ObserverFactory.linkedObservable(String.class, "dropped", "collected"));
+        for (int i = 0; i < 50 && dropped.get() != null; i++) {
+            System.gc();
+        }
+        QueueCreator.getOrCreateQueue(collected, 1);
+        assertTrue(collected.getListeners().isEmpty());
     }
 }

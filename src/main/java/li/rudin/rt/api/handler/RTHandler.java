@@ -21,4 +21,11 @@ public interface RTHandler {
      * @param listener the listener
      */
     void addListener(RTListener listener);
+
+    /**
+     * Remove a listener.
+     *
+     * @param listener the listener
+     */
+    void removeListener(RTListener listener);
 }

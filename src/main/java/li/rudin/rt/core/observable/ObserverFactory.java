@@ -1,5 +1,7 @@
 package li.rudin.rt.core.observable;
 
+import java.lang.ref.WeakReference;
+
 import li.rudin.rt.api.handler.RTHandler;
 import li.rudin.rt.api.handler.RTSender;
 import li.rudin.rt.api.listener.RTListener;
@@ -36,8 +38,8 @@ public class ObserverFactory {
      * @return the observable
      */
     public static <T> Observable<T> linkedObservable(final Class<T> type, final String changeId, final String rtId) {
-        // Each call adds a new dispatcher to the handler's listener list, and none of these are
-        // ever removed.
+        // Each call adds a new dispatcher to the handler's listener list; it leaves the list at
+        // the next connect or close after its observable is garbage collected.
         RTHandler rt = RT.getInstance(rtId);
         Observable<T> o = new Observable<>();
         // One object plays two roles: it watches the observable for changes and it listens for
@@ -74,12 +76,12 @@ public class ObserverFactory {
 
         private final RTHandler handler;
         private final String changeId;
-        private final Observable<T> observable;
+        private final WeakReference<Observable<T>> observable;
 
         RTChangeDispatcher(String changeId, RTHandler handler, Observable<T> observable) {
             this.handler = handler;
             this.changeId = changeId;
-            this.observable = observable;
+            this.observable = new WeakReference<>(observable);
         }
 
         /**
@@ -93,12 +95,18 @@ public class ObserverFactory {
         public void onConnect(RTSender client, RTHandler handler) {
             // The current value goes through handler.send to every client, not only the one that
             // connected, so existing clients receive it again.
-            handler.send(changeId, observable.get());
+            Observable<T> o = observable.get();
+            if (o == null) {
+                handler.removeListener(this);
+            } else {
+                handler.send(changeId, o.get());
+            }
         }
 
         @Override
         public void onClose(RTHandler handler) {
-            //Should we unregister from the observable?
+            // Leaves the handler once its observable has been garbage collected.
+            if (observable.get() == null) handler.removeListener(this);
         }
 
     }

@@ -8,11 +8,10 @@ public class QueueCreator {
     /**
      * Returns the client's queue; a new one is registered and announced to the listeners if none exists.
      */
-    public static MessageQueue getOrCreateQueue(RTHandlerImpl handler, int clientId) {
+    public static synchronized MessageQueue getOrCreateQueue(RTHandlerImpl handler, int clientId) {
         // get also refreshes the poll time of an existing queue.
         MessageQueue queue = handler.get(clientId);
-        // Get and register are separate steps, so concurrent calls for a new client id can create
-        // two queues.
+        // The method is synchronized, so concurrent calls for a new client id share one queue.
         if (queue == null) {
             queue = new MessageQueue();
             handler.register(clientId, queue);

@@ -56,6 +56,9 @@ public class CdiTest {
 
         public void setBoth(String first, String last) {
         }
+
+        public void set(String value) {
+        }
     }
 
     @Named("account")
@@ -112,6 +115,7 @@ public class CdiTest {
         person.setAge(3);
         person.rename("r");
         person.setBoth("a", "b");
+        person.set("s");
         account.setOwner("o");
         container.select(Plain.class).get().setKind("k");
         person.setCity("c");

@@ -18,9 +18,10 @@ public class ObserveInterceptor implements Serializable {
 
     @AroundInvoke
     public Object intercept(InvocationContext ctx) throws Exception {
-        // Only single-argument methods whose names start with "set" are broadcast; every other
-        // call passes straight through.
-        if (ctx.getMethod().getName().startsWith("set") && ctx.getParameters().length == 1) {
+        // Only single-argument methods whose names start with "set" and go on after it are
+        // broadcast; every other call passes straight through.
+        if (ctx.getMethod().getName().startsWith("set") && ctx.getMethod().getName().length() > 3
+                && ctx.getParameters().length == 1) {
             Observe observe = ctx.getMethod().getAnnotation(Observe.class);
             RTInstance rtInstance = ctx.getMethod().getAnnotation(RTInstance.class);
 
@@ -33,8 +34,7 @@ public class ObserveInterceptor implements Serializable {
             // "user" giving "user.userName".
             if (observe == null || observe.value() == null || observe.value().equals("")) {
                 String methodName = ctx.getMethod().getName();
-                // The setter name must have at least one character after "set", or substring(3, 4)
-                // throws.
+                // The name has at least one character after "set", checked above.
                 String fieldName = methodName.substring(3, 4).toLowerCase() + methodName.substring(4);
 
                 Class<?> declaringClass = ctx.getMethod().getDeclaringClass();
